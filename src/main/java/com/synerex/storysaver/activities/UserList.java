@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.ac;
-import com.d.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.synerex.storysaver.AppUtils;
 import com.synerex.storysaver.MyApplication;
 import com.synerex.storysaver.StoryAdapter2;
@@ -41,8 +41,8 @@ import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.d.i;
-import com.mikepenz.materialdrawer.d.j;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.saverig.R;
 
 import java.util.ArrayList;
@@ -54,6 +54,7 @@ import org.json.JSONObject;
 public class UserList extends AppCompatActivity implements ServiceConnection {
     AccountHeader accountHeader;
     Drawer drawer;
+    Target profileTarget; // Picasso holds its targets weakly
 
     LinearLayoutManager layoutManager;
     RecyclerView recyclerView;
@@ -209,9 +210,9 @@ public class UserList extends AppCompatActivity implements ServiceConnection {
 
     public void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Are you sure want to logout?");
-        builder.a("Logout");
-        builder.a("YES", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure want to logout?");
+        builder.setTitle("Logout");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -223,14 +224,14 @@ public class UserList extends AppCompatActivity implements ServiceConnection {
 
             }
         });
-        builder.b("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void shareApp() {
@@ -283,7 +284,7 @@ protected void onCreate(Bundle savedInstanceState) {
     setupUserList();
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().b(false);
+    getSupportActionBar().setDisplayShowHomeEnabled(false);
     setTitle(R.string.app_name);
     toolbar.setTitle(R.string.app_name);
 
@@ -294,22 +295,22 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 if(i!=null && i.getValue()!=null && !i.getValue().equals(""))
                 {
-                    t.a(UserList.this).a(i.getValue())
-                            .a(new ac() {
+                    Picasso.with(UserList.this).load(i.getValue())
+                            .into(profileTarget = new Target() {
                                 @Override
-                                public void a(Bitmap bitmap, t.d loadedFrom) {
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 
-                                    accountHeader.a(
-                                            new j().a(bitmap).a(i.getLabel())
+                                    accountHeader.addProfiles(
+                                            new ProfileDrawerItem().withIcon(bitmap).withName(i.getLabel())
                                     );
                                 }
 
                                 @Override
-                                public void a(Drawable errorDrawable) {
+                                public void onBitmapFailed(Drawable errorDrawable) {
                                 }
 
                                 @Override
-                                public void b(Drawable placeHolderDrawable) {
+                                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                 }
                             });
@@ -320,66 +321,66 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
     accountHeader = new AccountHeaderBuilder()
-            .a(this)
-            .a(R.color.colorPrimary)
-            .e(false)
-            .d(false)
-            .a(false)
-            .b(false)
-            .c(true)
+            .withActivity(this)
+            .withHeaderBackground(R.color.colorPrimary)
+            .withSelectionListEnabled(false)
+            .withProfileImagesClickable(false)
+            .withCompactStyle(false)
+            .withPaddingBelowHeader(false)
+            .withDividerBelowHeader(true)
 
-            .a();
+            .build();
     /**
      * Init the drawer
      */
     drawer = new DrawerBuilder()
-            .a(UserList.this)
-            .a(-1L)
-            .c(true)
-            .a(accountHeader) //set the AccountHeader we created earlier for the header
-            .d(true)
-            .f(true)
-            .e(false)
-            .a(true)
-            .a(toolbar)
+            .withActivity(UserList.this)
+            .withSelectedItem(-1L)
+            .withActionBarDrawerToggle(true)
+            .withAccountHeader(accountHeader) //set the AccountHeader we created earlier for the header
+            .withCloseOnClick(true)
+            .withInnerShadow(true)
+            .withFullscreen(false)
+            .withHeaderDivider(true)
+            .withToolbar(toolbar)
 
-            .a(new i().d(false).b(R.string.app_name)
-                    , new i().d(false).a("Gallery").a(R.drawable.ic_photo_library_black_24dp).a(new Drawer.a() {
+            .addDrawerItems(new PrimaryDrawerItem().withSelectable(false).withName(R.string.app_name)
+                    , new PrimaryDrawerItem().withSelectable(false).withName("Gallery").withIcon(R.drawable.ic_photo_library_black_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
-                        public boolean a(View view, int i, com.mikepenz.materialdrawer.d.a.a drawerItem) {
+                        public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                             Intent intent=new Intent(UserList.this,GalleryActivity.class);
                             startActivity(intent);
 
                             return false;
                         }
                     })
-                    , new i().d(false).a("Search Any Story").a(R.drawable.ic_search_blacknew_24dp).a(new Drawer.a() {
+                    , new PrimaryDrawerItem().withSelectable(false).withName("Search Any Story").withIcon(R.drawable.ic_search_blacknew_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
-                        public boolean a(View view, int i, com.mikepenz.materialdrawer.d.a.a drawerItem) {
+                        public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                             Intent intent=new Intent(UserList.this,SearchUserActivity.class);
                             startActivity(intent);
 
                             return false;
                         }
                     })
-                    , new i().d(false).a("Share With Friends").a(R.drawable.ic_share_blacknew_24dp).a(new Drawer.a() {
+                    , new PrimaryDrawerItem().withSelectable(false).withName("Share With Friends").withIcon(R.drawable.ic_share_blacknew_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
-                        public boolean a(View view, int i, com.mikepenz.materialdrawer.d.a.a drawerItem) {
+                        public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                             shareApp();
 
                             return false;
                         }
                     }),
-                    new i().d(false).a("Logout").a(R.drawable.ic_exit_to_app_black_24dp).a(new Drawer.a() {
+                    new PrimaryDrawerItem().withSelectable(false).withName("Logout").withIcon(R.drawable.ic_exit_to_app_black_24dp).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
-                        public boolean a(View view, int i, com.mikepenz.materialdrawer.d.a.a drawerItem) {
+                        public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                             showLogoutDialog();
                             AppUtils.saveStringPreference(UserList.this,"false","value");
                             return false;
                         }
                     }))
-            .a(savedInstanceState)
-            .e();
+            .withSavedInstance(savedInstanceState)
+            .build();
 
 }
 

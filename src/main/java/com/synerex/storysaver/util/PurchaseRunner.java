@@ -1,0 +1,11 @@
+package com.synerex.storysaver.util;
+
+import android.os.AsyncTask;
+
+public class PurchaseRunner {
+
+    @SafeVarargs
+    public static <P> void execute(AsyncTask<P, ?, ?> task, P... params) {
+        task.execute(params);
+    }
+}
