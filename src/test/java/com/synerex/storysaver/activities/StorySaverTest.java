@@ -195,10 +195,11 @@ public class StorySaverTest {
         assertNull(next(list));
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(777, shadowOf(list).getLastIntentSenderRequest().requestCode);
-        for (String data : new String[] {"{purchaseState:0}", "?", billing.purchase("com.saver")}) {
+        for (String data : new String[] {"?", "{purchaseState:0}", billing.purchase("com.saver")}) {
+            assertFalse(MyApplication.isPremium(app));
             list.onActivityResult(777, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", data));
-            said(R.string.purchases_error);
         }
+        said(R.string.purchases_error);
         tap(list.recyclerView, 0, 0);
         Intent story = shadowOf(list).getNextStartedActivity();
         assertEquals("bob", story.getStringExtra("username"));
