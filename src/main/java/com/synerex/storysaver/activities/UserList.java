@@ -217,6 +217,7 @@ public class UserList extends AppCompatActivity implements ServiceConnection {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 AppUtils.clearPreferences(UserList.this);
+                AppUtils.saveStringPreference(UserList.this,"false","value");
 
                 AppUtils.showToast(UserList.this, "Logout", Toast.LENGTH_LONG);
                 finish();
@@ -268,7 +269,6 @@ public class UserList extends AppCompatActivity implements ServiceConnection {
                 goToHome();
             }
         }
-        finish();
     }
 
 
@@ -375,7 +375,6 @@ protected void onCreate(Bundle savedInstanceState) {
                         @Override
                         public boolean onItemClick(View view, int i, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                             showLogoutDialog();
-                            AppUtils.saveStringPreference(UserList.this,"false","value");
                             return false;
                         }
                     }))

@@ -150,7 +150,7 @@ public class StorySaverTest {
         assertEquals("cat", list.usernameView.getText().toString());
         assertTrue(list.rootLayout.isShown());
         list.onBackPressed();
-        assertFalse(list.rootLayout.isShown());
+        assertFalse(list.rootLayout.isShown() || list.isFinishing());
     }
 
     @Test
