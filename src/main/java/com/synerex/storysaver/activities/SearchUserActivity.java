@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.saverig.R;
 import com.synerex.storysaver.AppUtils;
 import com.synerex.storysaver.MyApplication;
-import com.synerex.storysaver.StoryAdapter2;
+import com.synerex.storysaver.UserAdapter;
 import com.synerex.storysaver.StoryFetcher;
 import com.synerex.storysaver.UserItem;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 public class SearchUserActivity extends AppCompatActivity {
     ArrayList<UserItem> users = new ArrayList<UserItem>();
-    StoryAdapter2 userAdapter;
+    UserAdapter userAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,10 +32,10 @@ public class SearchUserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_user_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        userAdapter = new StoryAdapter2(this, users, (ImageView) findViewById(R.id.img_user_profile),
+        userAdapter = new UserAdapter(this, users, (ImageView) findViewById(R.id.img_user_profile),
                 (RelativeLayout) findViewById(R.id.activity_main), (TextView) findViewById(R.id.txt_username));
         recyclerView.setAdapter(userAdapter);
-        userAdapter.setClickListener(new StoryAdapter2.StoryClickListener() {
+        userAdapter.setClickListener(new UserAdapter.StoryClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 if (MyApplication.isPremium(SearchUserActivity.this))

@@ -29,7 +29,7 @@ import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 import com.synerex.storysaver.AppUtils;
 import com.synerex.storysaver.MyApplication;
-import com.synerex.storysaver.StoryAdapter2;
+import com.synerex.storysaver.UserAdapter;
 import com.synerex.storysaver.StoryFetcher;
 import com.synerex.storysaver.UserItem;
 import com.synerex.storysaver.a.UserInfo;
@@ -58,7 +58,7 @@ public class UserList extends AppCompatActivity implements ServiceConnection {
 
     LinearLayoutManager layoutManager;
     RecyclerView recyclerView;
-    StoryAdapter2 userAdapter;
+    UserAdapter userAdapter;
     ArrayList<UserItem> users = new ArrayList<UserItem>();
 
     TextView usernameView;
@@ -106,7 +106,7 @@ public class UserList extends AppCompatActivity implements ServiceConnection {
     protected void onResume() {
         super.onResume();
 
-        userAdapter.setClickListener(new StoryAdapter2.StoryClickListener() {
+        userAdapter.setClickListener(new UserAdapter.StoryClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 if (profileImage.isShown()) {
@@ -182,7 +182,7 @@ public class UserList extends AppCompatActivity implements ServiceConnection {
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        userAdapter = new StoryAdapter2(this, users, profileImage, rootLayout, usernameView);
+        userAdapter = new UserAdapter(this, users, profileImage, rootLayout, usernameView);
         if (AppUtils.isNetworkAvailable(this)) {
             isSearching = false;
             (new FetchUsersTask()).execute(new Boolean[] {false});
@@ -461,12 +461,12 @@ public void onServiceDisconnected(ComponentName name) {
         protected void showUsers(String result) {
             progressBar.setVisibility(View.GONE);
             if (isSearching) {
-                userAdapter = new StoryAdapter2(UserList.this, searchResults, profileImage, rootLayout, usernameView);
+                userAdapter = new UserAdapter(UserList.this, searchResults, profileImage, rootLayout, usernameView);
                 if (searchResults.size() == 0) {
                     AppUtils.showToast(UserList.this, getString(R.string.no_story), Toast.LENGTH_LONG);
                 }
             } else {
-                userAdapter = new StoryAdapter2(UserList.this, users, profileImage, rootLayout, usernameView);
+                userAdapter = new UserAdapter(UserList.this, users, profileImage, rootLayout, usernameView);
                 if (users.size() == 0) {
                     AppUtils.showToast(UserList.this, getString(R.string.no_story), Toast.LENGTH_LONG);
                 }

@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class StoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface StoryClickListener {
         void onItemClick(int position, View v);
@@ -29,7 +29,7 @@ public class StoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     final RelativeLayout overlay;
     final TextView usernameView;
 
-    public StoryAdapter2(Context context, ArrayList<UserItem> users, ImageView profileImage, RelativeLayout overlay, TextView usernameView) {
+    public UserAdapter(Context context, ArrayList<UserItem> users, ImageView profileImage, RelativeLayout overlay, TextView usernameView) {
         this.context = context;
         this.users = users;
         this.profileImage = profileImage;
