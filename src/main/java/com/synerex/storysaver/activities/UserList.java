@@ -35,7 +35,7 @@ import com.synerex.storysaver.UserItem;
 import com.synerex.storysaver.a.UserInfo;
 import com.synerex.storysaver.loader.ProfileLoader;
 import com.synerex.storysaver.util.PurchaseDialog;
-import com.synerex.storysaver.util.PurchaseRunner;
+import com.synerex.storysaver.util.TaskRunner;
 import com.synerex.storysaver.util.PurchaseVerifier;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
@@ -288,7 +288,7 @@ protected void onCreate(Bundle savedInstanceState) {
     setTitle(R.string.app_name);
     toolbar.setTitle(R.string.app_name);
 
-    PurchaseRunner.execute(new ProfileLoader(new ProfileLoader.ProfileListener() {
+    TaskRunner.execute(new ProfileLoader(new ProfileLoader.ProfileListener() {
             @Override
             public void onProfileLoaded(final UserInfo i) {
 

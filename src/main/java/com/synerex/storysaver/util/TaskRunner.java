@@ -2,7 +2,7 @@ package com.synerex.storysaver.util;
 
 import android.os.AsyncTask;
 
-public class PurchaseRunner {
+public class TaskRunner {
 
     @SafeVarargs
     public static <P> void execute(AsyncTask<P, ?, ?> task, P... params) {
