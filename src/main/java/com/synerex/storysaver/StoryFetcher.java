@@ -3,8 +3,6 @@ package com.synerex.storysaver;
 import android.content.Context;
 import android.net.Uri;
 
-import com.synerex.storysaver.a.UserInfo;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 

@@ -32,7 +32,7 @@ import com.synerex.storysaver.MyApplication;
 import com.synerex.storysaver.UserAdapter;
 import com.synerex.storysaver.StoryFetcher;
 import com.synerex.storysaver.UserItem;
-import com.synerex.storysaver.a.UserInfo;
+import com.synerex.storysaver.UserInfo;
 import com.synerex.storysaver.loader.ProfileLoader;
 import com.synerex.storysaver.util.PurchaseDialog;
 import com.synerex.storysaver.util.TaskRunner;

@@ -3,7 +3,7 @@ package com.synerex.storysaver.loader;
 import android.os.AsyncTask;
 
 import com.synerex.storysaver.StoryFetcher;
-import com.synerex.storysaver.a.UserInfo;
+import com.synerex.storysaver.UserInfo;
 
 public class ProfileLoader extends AsyncTask<String, Void, UserInfo> {
 

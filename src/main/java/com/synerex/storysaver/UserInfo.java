@@ -1,4 +1,4 @@
-package com.synerex.storysaver.a;
+package com.synerex.storysaver;
 
 public class UserInfo {
     private final String label;
