@@ -51,7 +51,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final UserItem user = users.get(position);
         ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(user.getUsername());
-        ImageView avatar = (ImageView) holder.itemView.findViewById(android.R.id.icon);
+        ImageView avatar = holder.itemView.findViewById(android.R.id.icon);
         Picasso.with(context).load(user.getPictureUrl()).into(avatar);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,9 +8,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.saverig.R;
@@ -30,10 +27,10 @@ public class SearchUserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_user_list);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_user_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        userAdapter = new UserAdapter(this, users, (ImageView) findViewById(R.id.img_user_profile),
-                (RelativeLayout) findViewById(R.id.activity_main), (TextView) findViewById(R.id.txt_username));
+        userAdapter = new UserAdapter(this, users, findViewById(R.id.img_user_profile),
+                findViewById(R.id.activity_main), findViewById(R.id.txt_username));
         recyclerView.setAdapter(userAdapter);
         userAdapter.setClickListener(new UserAdapter.StoryClickListener() {
             @Override
